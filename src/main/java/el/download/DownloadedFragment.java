@@ -43,7 +43,7 @@ import com.jallemex.providers.downloads.DownloadSelectListener;
 import com.jallemex.providers.downloads.ui.DownloadAdapter;
 
 import el.photo.LocalImgPreviewActivity;
-import el.video.OffineActivity;
+import el.video.LocalVideoPlayerActivity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -370,7 +370,7 @@ public class DownloadedFragment extends Fragment implements
 		 */
 		if (StringsUtils.getFileType(localUr).equalsIgnoreCase("mp4")) {
 
-			mdaIntent = new Intent(getActivity(), OffineActivity.class);
+			mdaIntent = new Intent(getActivity(), LocalVideoPlayerActivity.class);
 			bundle.putInt("currentIndex", 0);
 			bundle.putString("chapterList", chapterLists);
 			bundle.putInt("isCheckNet", 1);
@@ -386,7 +386,11 @@ public class DownloadedFragment extends Fragment implements
 			bundle.putString("abcd", abcd);
 			bundle.putString("jsessionid", jsessionid);
 			bundle.putString("corpId", corpId);
-			mdaIntent.putExtra("chapterListData", bundle);
+			bundle.putString("fileUrl", localUri.getPath());
+			bundle.putString("itemId", idsAndImag[0]);
+			bundle.putString("fileName", title);
+			bundle.putBoolean("isUpdataProgress", true);
+			mdaIntent.putExtra("downloadBundle", bundle);
 		} else if(StringsUtils.getFileType(localUr).equalsIgnoreCase("zip")){
 			/**
 			 * if the file is a picture archive

@@ -111,10 +111,10 @@ public class LoginLockActivity extends Activity {
             String lockKey=lockDB.getLockkey();
             if (!TextUtils.isEmpty(lockKey)){
                 String [] temp=lockKey.split("");
-                int  size=temp.length-1;
+                int  size=temp.length;
                 mLockKeysList = new Integer[size];
                 for(int i=0;i<size;i++){
-                    mLockKeysList[i]=Integer.parseInt(temp[i+1]);
+                    mLockKeysList[i]=Integer.parseInt(temp[i]);
                 }
                 mGestureLockViewGroup.setAnswer(mLockKeysList);
             }

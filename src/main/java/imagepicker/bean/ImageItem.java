@@ -1,0 +1,7 @@
+package imagepicker.bean;
+
+import java.io.Serializable;
+
+public class ImageItem implements Serializable {
+	public String path;
+}
