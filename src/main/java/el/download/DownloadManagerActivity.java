@@ -25,9 +25,13 @@ public class DownloadManagerActivity extends FragmentActivity implements HideChe
 		findViewById(R.id.down_imgbtn_close).setOnClickListener(this);
 		btn_delete_file = (TextView) findViewById(R.id.btn_delete_file);
 		btn_delete_file.setOnClickListener(this);
-		mDownloadedFragment = new DownloadedFragment();
-		mDownloadedFragment.setArguments(getIntent().getBundleExtra("actionData"));
-		getSupportFragmentManager().beginTransaction().add(R.id.download_content, mDownloadedFragment).commit();
+		// A recreated screen gets its fragment back from the fragment manager.
+		mDownloadedFragment = (DownloadedFragment) getSupportFragmentManager().findFragmentById(R.id.download_content);
+		if (mDownloadedFragment == null) {
+			mDownloadedFragment = new DownloadedFragment();
+			mDownloadedFragment.setArguments(getIntent().getBundleExtra("actionData"));
+			getSupportFragmentManager().beginTransaction().add(R.id.download_content, mDownloadedFragment).commit();
+		}
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 public class NetUtil {
 
-	/** -1 no network, 1 Wi-Fi, 2, 3 or 4 a 2G, 3G or 4G mobile network, 0 any other network. */
+	/** -1 no network, 1 Wi-Fi, 2 a 2G and 4 a 4G mobile network, 3 any other mobile one, 0 any other network. */
 	public static int GetNetType(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
