@@ -168,7 +168,7 @@ public class DownloadManager {
 			values.put(COLUMN_REASON, 0);
 			values.put(COLUMN_BYTES_DOWNLOADED_SO_FAR, 0);
 			values.putNull(COLUMN_LOCAL_URI);
-			database().update(TABLE, values, COLUMN_ID + " = ?", new String[] { Long.toString(id) });
+			update(id, values);
 			start(id);
 		}
 		notifyChange();
@@ -198,6 +198,10 @@ public class DownloadManager {
 	private void update(long id, String column, Object value) {
 		ContentValues values = new ContentValues();
 		values.put(column, value.toString());
+		update(id, values);
+	}
+
+	private void update(long id, ContentValues values) {
 		database().update(TABLE, values, COLUMN_ID + " = ?", new String[] { Long.toString(id) });
 	}
 
@@ -232,7 +236,7 @@ public class DownloadManager {
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_TOTAL_BYTES, connection.getContentLength());
 			values.put(COLUMN_MEDIA_TYPE, connection.getContentType());
-			database().update(TABLE, values, COLUMN_ID + " = ?", new String[] { Long.toString(id) });
+			update(id, values);
 			file.getParentFile().mkdirs();
 			long bytes = 0;
 			InputStream in = connection.getInputStream();
@@ -258,7 +262,7 @@ public class DownloadManager {
 			values.put(COLUMN_TOTAL_BYTES, bytes);
 			values.put(COLUMN_LOCAL_URI, Uri.fromFile(finished).toString());
 			values.put(COLUMN_STATUS, STATUS_SUCCESSFUL);
-			database().update(TABLE, values, COLUMN_ID + " = ?", new String[] { Long.toString(id) });
+			update(id, values);
 			notifyChange();
 		} catch (IOException e) {
 			finishFailed(id, ERROR_UNKNOWN);
@@ -280,7 +284,7 @@ public class DownloadManager {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_STATUS, STATUS_FAILED);
 		values.put(COLUMN_REASON, reason);
-		database().update(TABLE, values, COLUMN_ID + " = ?", new String[] { Long.toString(id) });
+		update(id, values);
 		notifyChange();
 	}
 
