@@ -2,7 +2,8 @@
  * Stand-in for Realm (io.realm), whose native library does not load on the JVM: an in-process
  * object store. Objects live in memory for the life of the process; queries match fields by name,
  * private ones included; transactions run one at a time; an async transaction runs on a background
- * thread and calls back on the caller's looper.
+ * thread and calls back on the caller's looper. Each getDefaultInstance() counts as open until
+ * close() gives it back.
  */
 package io.realm;
 
@@ -18,6 +19,7 @@ public class Realm {
 	private static Realm defaultInstance;
 	final List<RealmObject> objects = new ArrayList<RealmObject>();
 	private final ReentrantLock writeLock = new ReentrantLock();
+	private int openCount;
 
 	/** Opens the process's store; an application calls it once, before any screen uses Realm. */
 	public static synchronized void init(Context context) {
@@ -28,7 +30,15 @@ public class Realm {
 		if (defaultInstance == null) {
 			throw new IllegalStateException("Call Realm.init(Context) before using Realm");
 		}
+		defaultInstance.openCount++;
 		return defaultInstance;
+	}
+
+	/** Gives back one getDefaultInstance(); the objects stay in the store for the next one. */
+	public void close() {
+		synchronized (Realm.class) {
+			openCount--;
+		}
 	}
 
 	public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {

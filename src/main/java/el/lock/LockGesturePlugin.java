@@ -102,13 +102,16 @@ public class LockGesturePlugin extends CordovaPlugin {
 		Realm mRealm = Realm.getDefaultInstance();
 		LockDB lockDB = mRealm.where(LockDB.class).equalTo("keyName", "lock").findFirst();
 			if (lockDB != null &&!TextUtils.isEmpty(lockDB.getLockkey())) {
+				mRealm.close();
 				return true;
 			}
+		mRealm.close();
 		return false;
 	}
 
 	private void action_dellock(JSONArray args) {
 		final Realm mRealm = Realm.getDefaultInstance();
+		final CallbackContext callbackContext = this.callbackContext;
 		mRealm.executeTransactionAsync(
 				// 重载transaction函数
 				new Realm.Transaction() {
@@ -125,14 +128,15 @@ public class LockGesturePlugin extends CordovaPlugin {
 				new Realm.Transaction.OnSuccess() {
 					@Override
 					public void onSuccess() {
-
+						mRealm.close();
 					}
 				},
 				// 失败回调
 				new Realm.Transaction.OnError() {
 					@Override
 					public void onError(Throwable error) {
-
+						mRealm.close();
+						callbackContext.error(error.getMessage());
 					}
 				});
 

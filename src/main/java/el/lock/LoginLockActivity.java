@@ -154,6 +154,7 @@ public class LoginLockActivity extends Activity {
                 }
             });
         }
+        mRealm.close();
     }
 
     private void checkNetType(){
@@ -183,6 +184,7 @@ public class LoginLockActivity extends Activity {
                 lockDBs.deleteAllFromRealm();
             }
         });
+        mRealm.close();
     }
 
     private void callBackLock(String functionName) {
@@ -208,6 +210,7 @@ public class LoginLockActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showEixtTip();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -258,11 +261,12 @@ public class LoginLockActivity extends Activity {
         intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_CLOSELOCK);
         closeSettingLockBCR = new CloseSettingLockBCR();
-        registerReceiver(closeSettingLockBCR, intentFilter);
+        registerReceiver(closeSettingLockBCR, intentFilter, com.galsara.ojwl.Manifest.permission.LOCK_BROADCAST, null);
     }
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         if (closeSettingLockBCR != null) {
             unregisterReceiver(closeSettingLockBCR);
         }

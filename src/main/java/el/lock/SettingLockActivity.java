@@ -122,7 +122,7 @@ import java.util.List;
             intentFilter = new IntentFilter();
             intentFilter.addAction(BROADCAST_CLOSELOCK);
             closeSettingLockBCR = new CloseSettingLockBCR();
-            this.registerReceiver(closeSettingLockBCR, intentFilter);
+            this.registerReceiver(closeSettingLockBCR, intentFilter, com.galsara.ojwl.Manifest.permission.LOCK_BROADCAST, null);
         }
 
 
@@ -184,6 +184,7 @@ import java.util.List;
                                         lockDBs.deleteAllFromRealm();
                                     }
                                 });
+                                mRealm.close();
 
                                 Realm realm = Realm.getDefaultInstance();
                                 realm.beginTransaction();
@@ -193,6 +194,7 @@ import java.util.List;
                                 lock.setLockkey(LockUtils.listToString(mChoose));
                                 lock.setKeyName("lock");
                                 realm.commitTransaction();
+                                realm.close();
                                 mGestureLockViewGroup.reset();
                                 // In the no-back flow the activity does not finish here. It
                                 // notifies the listener with successFun and shows a waiting dialog
@@ -289,6 +291,7 @@ import java.util.List;
 
         @Override
         protected void onDestroy() {
+            mHandler.removeCallbacksAndMessages(null);
             // The receiver is registered only when isCanBack is false, so it may be null here.
             if(closeSettingLockBCR != null){
                 this.unregisterReceiver(closeSettingLockBCR);
@@ -303,6 +306,7 @@ import java.util.List;
                     return super.onKeyDown(keyCode, event);
                 }else{
                     showEixtTip();
+                    return true;
                 }
             }
             return super.onKeyDown(keyCode, event);

@@ -62,8 +62,11 @@ public class LockTest {
     }
 
     static String storedKey() {
-        LockDB lock = Realm.getDefaultInstance().where(LockDB.class).equalTo("keyName", "lock").findFirst();
-        return lock == null ? null : lock.getLockkey();
+        Realm realm = Realm.getDefaultInstance();
+        LockDB lock = realm.where(LockDB.class).equalTo("keyName", "lock").findFirst();
+        String key = lock == null ? null : lock.getLockkey();
+        realm.close();
+        return key;
     }
 
     static void storeKey(String key) {
@@ -73,6 +76,7 @@ public class LockTest {
         lock.setLockkey(key);
         lock.setKeyName("lock");
         realm.commitTransaction();
+        realm.close();
     }
 
     @Test
@@ -110,11 +114,22 @@ public class LockTest {
         assertTrue(screen.isFinishing());
     }
 
+    static int openRealms() throws Exception {
+        java.lang.reflect.Field instance = Realm.class.getDeclaredField("defaultInstance");
+        java.lang.reflect.Field count = Realm.class.getDeclaredField("openCount");
+        instance.setAccessible(true);
+        count.setAccessible(true);
+        return count.getInt(instance.get(null));
+    }
+
     @Test
-    public void delLockRemovesThePattern() throws Exception {
+    public void delLockRemovesThePatternAndClosesItsRealms() throws Exception {
         storeKey("123");
-        new Page().exec("LockGesturePlugin", "action_dellock", "[]");
-        Page.waitFor(() -> storedKey() == null);
+        Page page = new Page();
+        int open = openRealms();
+        assertTrue(page.exec("LockGesturePlugin", "action_existlock", "[]").contains("[true]"));
+        page.exec("LockGesturePlugin", "action_dellock", "[]");
+        Page.waitFor(() -> storedKey() == null && openRealms() == open);
     }
 
     @Test
@@ -155,16 +170,21 @@ public class LockTest {
     }
 
     @Test
-    public void backKeyOffersToEndTheApp() throws Exception {
+    public void backKeyOnEitherLockScreenOnlyOffersToEndTheApp() throws Exception {
         storeKey("1478");
-        LoginLockActivity screen = open(new Page(), "action_loginlock", LoginLockActivity.class);
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("是否退出易学堂?", ((TextView) dialog.findViewById(R.id.twobtn_onemsg_txt_msg)).getText().toString());
-        dialog.findViewById(R.id.twobtn_onemsg_btn_ok).performClick();
-        Intent exit = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ExitAppActivity.class.getName(), exit.getComponent().getClassName());
-        assertTrue(exit.getBooleanExtra("isExistApp", false));
+        Page page = new Page();
+        for (Activity screen : new Activity[] {open(page, "action_setlock", SettingLockActivity.class),
+                open(page, "action_loginlock", LoginLockActivity.class)}) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(screen.isFinishing());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("是否退出易学堂?", ((TextView) dialog.findViewById(R.id.twobtn_onemsg_txt_msg)).getText().toString());
+            dialog.findViewById(R.id.twobtn_onemsg_btn_ok).performClick();
+            Intent exit = shadowOf(screen).getNextStartedActivity();
+            assertEquals(ExitAppActivity.class.getName(), exit.getComponent().getClassName());
+            assertTrue(exit.getBooleanExtra("isExistApp", false));
+        }
     }
 
     @Test

@@ -42,7 +42,7 @@ public class MainActivity extends BaseCorodvaActivity {
 		super.onCreate(savedInstanceState);
 		loadUrl(launchUrl);
 		((WebView) appView.getView()).addJavascriptInterface(new JsEixtApp(this, mHandler, EXIT_APP), "JsEixtApp");
-		registerReceiver(lockReceiver, new IntentFilter(BROADCAST_CALLBACKE_LOCK));
+		registerReceiver(lockReceiver, new IntentFilter(BROADCAST_CALLBACKE_LOCK), Manifest.permission.LOCK_BROADCAST, null);
 	}
 
 	/** ExitAppActivity comes back here (CLEAR_TOP) with isExistApp true to end the app. */
