@@ -131,6 +131,7 @@ public class DownloadAction extends CordovaPlugin {
 			bundle.putString("corpId", corpId);
 			bundle.putString("imagefilename", "");
 			playVideo(bundle);
+			success = true;
 		}
 
 		return success;

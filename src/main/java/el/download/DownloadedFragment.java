@@ -640,6 +640,9 @@ public class DownloadedFragment extends Fragment implements
 	}
 
 	private void deleteAllDownlad() {
+		// Prunes here as well, because the content observer is detached while the screen is paused.
+		refresh();
+		checkSelectionForDeletedEntries();
 		for (long deleteId : mSelectedIds) {
 			deleteDownload(deleteId);
 		}
@@ -702,9 +705,9 @@ public class DownloadedFragment extends Fragment implements
 
 	/**
 	 * Drives batch deletion. A DELETE_DOWNLOAD message with a non-empty selection deletes every
-	 * selected id and posts itself again after 10 ms. The selection only shrinks when the content
-	 * observer prunes ids that have left the cursor, so the loop ends once every deleted row is
-	 * gone. Any other message, or an empty selection, leaves selection mode.
+	 * selected id and posts itself again after 10 ms. The selection shrinks as ids leave the
+	 * cursor (each round and the content observer prune it), so the loop ends once every deleted
+	 * row is gone. Any other message, or an empty selection, leaves selection mode.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override

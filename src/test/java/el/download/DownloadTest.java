@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,10 +105,13 @@ public class DownloadTest {
         return new File(page.activity.getExternalFilesDir(""), "download/7/" + name);
     }
 
+    ActivityController<DownloadManagerActivity> screenController;
+
     DownloadManagerActivity downloadScreen() {
         Intent intent = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(DownloadManagerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(DownloadManagerActivity.class, intent).setup().get();
+        screenController = Robolectric.buildActivity(DownloadManagerActivity.class, intent).setup();
+        return screenController.get();
     }
 
     /** Queues the video and the picture archive and waits until both are finished. */
@@ -131,6 +135,10 @@ public class DownloadTest {
 
     @Test
     public void aQueuedFileDownloadsWhereTheStateCheckLooks() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new DownloadManager(app.getContentResolver(), app.getPackageName()).enqueue(new DownloadManager.Request(
+                android.net.Uri.parse("http://localhost:" + server.getAddress().getPort() + "/p.zip"))
+                .setDestinationInExternalFilesDir(app, "", "undescribed.zip"));
         assertEquals("", queue("12", "v.mp4", "a"));
         assertEquals("saved-a", downloadScreen().getIntent().getBundleExtra("actionData").getString("abcd"));
         Page.waitFor(() -> downloaded("12.mp4.thumb").exists());
@@ -147,7 +155,7 @@ public class DownloadTest {
 
     @Test
     public void theDownloadScreenOpensWithTheSavedCredentials() throws Exception {
-        page.exec("DownloadAction", "action_download", "[]");
+        assertEquals("", page.exec("DownloadAction", "action_download", "[]"));
         DownloadManagerActivity screen = downloadScreen();
         Bundle data = screen.getIntent().getBundleExtra("actionData");
         assertEquals("saved-s", data.getString("jsessionid"));
@@ -194,7 +202,9 @@ public class DownloadTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("确定删除下载内容？", ((TextView) dialog.findViewById(R.id.twobtn_onemsg_txt_msg)).getText().toString());
         dialog.findViewById(R.id.twobtn_onemsg_btn_ok).performClick();
+        screenController.pause();
         Page.waitFor(() -> list(screen).getCount() == 1 && "编辑".contentEquals(edit.getText()));
+        screenController.resume();
         assertEquals("p.zip", ((TextView) row(screen, 0).findViewById(R.id.download_title)).getText().toString());
         assertFalse(downloaded("12.mp4.mp4").exists());
         assertEquals(View.GONE, screen.findViewById(R.id.selection_menu).getVisibility());

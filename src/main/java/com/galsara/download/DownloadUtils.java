@@ -99,10 +99,10 @@ public class DownloadUtils {
 			mCursor.moveToFirst();
 			while(!mCursor.isAfterLast()){
 				String descriptionsString=mCursor.getString(description);
-				// A row without a description ends the whole check and nothing is enqueued.
+				// A row without a description names no section and is passed over.
 				if(descriptionsString==null){
-					mCursor.close();
-					return;
+					mCursor.moveToNext();
+					continue;
 				}
 				// 描述以章节id开头，表示该章节已在下载列表中
 				if(descriptionsString.split("_")[0].equals(sectionId)){
