@@ -365,6 +365,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
             @Override
             public void onClick(View v) {
                 layout_error_handle.setVisibility(View.GONE);
+                isComplete = false;
                 changeItemPlay(ERROR_FROM_LIST);
             }
         });
@@ -434,7 +435,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                         handler.sendEmptyMessageDelayed(MESSAGE_HIDE_CONTROL, HIDE_CONTROL);
                         //按分钟创建集合点
                         long countTime = video_view.getDuration() / (1000 * 60);
-                        if (countTime % 60 > 0) {
+                        if (video_view.getDuration() % (1000 * 60) > 0) {
                             countTime += 1;
                         }
                         // One slot per counted minute; each slot stays '0' until that minute is
@@ -453,6 +454,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                 });
                 // Playback starts right away, alongside the fade.
                 video_view.start();
+                isClickPlayBtn = false;
                 startTime = System.currentTimeMillis();
                 // Seekbar units are milliseconds, so its progress maps directly to seekTo
                 // positions.
@@ -647,8 +649,8 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // isClickPlayBtn is never reset. After any tap on the play button, leaving the screen no
-        // longer pauses or records the position here.
+        // isClickPlayBtn is true while the play button has paused the video; that tap already
+        // recorded the position.
         if (!isComplete && !isClickPlayBtn) {
             video_view.pause();
             endTime = System.currentTimeMillis();
@@ -691,9 +693,8 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                 finish();
                 break;
             case R.id.btn_play:
-                // Once set, this flag stays true for the life of the activity and changes what
-                // onPause does.
-                isClickPlayBtn = true;
+                // True when this tap pauses the video, so onPause has nothing left to pause or record.
+                isClickPlayBtn = video_view.isPlaying();
                 handler.removeMessages(MESSAGE_UPDATE_PLAY_PROGRESS);
                 if (video_view.isPlaying()) {
                     // Watch time and the resume position are recorded before pausing.
@@ -803,6 +804,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                 video_view.seekTo(cunrentPos);
                 video_seekbar.setProgress(cunrentPos);
                 updataForwordBack(StringUtil.formatVideoDuration(cunrentPos) + " | " + StringUtil.formatVideoDuration(video_view.getDuration()), resId);
+                handler.sendEmptyMessageDelayed(MESSAGE_UPDATE_PLAY_PROGRESS, 1000);
             } else if (GESTURE_FLAG == GESTURE_MODIFY_VOLUME) { //音量
                 currentVolume = audioManager
                         .getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -1010,6 +1012,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
             DownloadFileHistory fileHistory = mRealm.where(DownloadFileHistory.class).equalTo("sectionid", courseId).equalTo("finished", 1).equalTo("abcd", abcd).findFirst();
             if (fileHistory == null || !isUpdataProgress) {
             }
+            mRealm.close();
         } catch (Exception e) {
         }
     }

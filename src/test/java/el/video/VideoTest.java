@@ -92,8 +92,9 @@ public class VideoTest {
     }
 
     @Test
-    public void completionOffersAReplay() throws Exception {
-        LocalVideoPlayerActivity player = prepared(play(downloadedVideo()), 65000);
+    public void completionOffersAReplayThatPausesWhenLeft() throws Exception {
+        ActivityController<LocalVideoPlayerActivity> controller = play(downloadedVideo());
+        LocalVideoPlayerActivity player = prepared(controller, 65000);
         video(player).getOnCompletionListener().onCompletion(new MediaPlayer());
         assertEquals("重播", text(player, R.id.btn_repeat_video));
         assertEquals(View.VISIBLE, player.findViewById(R.id.layout_repeat_play).getVisibility());
@@ -101,16 +102,21 @@ public class VideoTest {
         view.setVideoURI(null);
         player.findViewById(R.id.btn_repeat_video).performClick();
         assertEquals(View.GONE, player.findViewById(R.id.layout_repeat_play).getVisibility());
-        Page.waitFor(() -> video(player).getVideoURIString() != null);
+        prepared(controller, 65000);
+        controller.pause();
+        assertEquals(ShadowVideoView.PAUSE, video(player).getCurrentVideoState());
     }
 
     @Test
-    public void playButtonPausesAndPlays() throws Exception {
-        LocalVideoPlayerActivity player = prepared(play(downloadedVideo()), 65000);
+    public void playButtonPausesAndPlaysAndLeavingStillPauses() throws Exception {
+        ActivityController<LocalVideoPlayerActivity> controller = play(downloadedVideo());
+        LocalVideoPlayerActivity player = prepared(controller, 65000);
         player.findViewById(R.id.btn_play).performClick();
         assertEquals(ShadowVideoView.PAUSE, video(player).getCurrentVideoState());
         player.findViewById(R.id.btn_play).performClick();
         assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
+        controller.pause();
+        assertEquals(ShadowVideoView.PAUSE, video(player).getCurrentVideoState());
     }
 
     static void drag(LocalVideoPlayerActivity player, float x, float y, float dx, float dy) {
@@ -132,6 +138,9 @@ public class VideoTest {
             assertEquals(step[2], seekBar.getProgress());
             assertEquals(step[2], ((android.widget.VideoView) player.findViewById(R.id.video_view)).getCurrentPosition());
         }
+        ((android.widget.VideoView) player.findViewById(R.id.video_view)).seekTo(20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(20000, seekBar.getProgress());
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         drag(player, width - 10, 300, 0, -60);
