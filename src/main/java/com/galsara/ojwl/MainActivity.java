@@ -14,7 +14,7 @@ import el.activity.JsEixtApp;
 /**
  * The launcher: the Cordova page, plus the native parts that call back into it or end the app.
  */
-public class MainActivity extends BaseCorodvaActivity {
+public class MainActivity extends BaseCordovaActivity {
 	private static final int EXIT_APP = 1;
 	// PlayVideoAction's request code for the player
 	private static final int NATIVE_CLOSE = 4;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-public class BaseCorodvaActivity extends org.apache.cordova.CordovaActivity{
+public class BaseCordovaActivity extends org.apache.cordova.CordovaActivity{
     
     boolean isNeedChange = true;
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-public class BaseCorodvaActivity extends Activity {
+public class BaseCordovaActivity extends Activity {
 	/**
 	 * 针对于安卓手机系统设置中调节字体大小而导致页面异常，进行相应处理
 	 */
