@@ -25,13 +25,9 @@ import org.json.JSONObject;
 public class DownloadAction extends CordovaPlugin {
 	private String url;
 	private static final String DOWNROOTDIR = "/download";
-	/**
-	 * These Object-typed constants still match through action.equals, because their values are
-	 * Strings.
-	 */
-	private static final Object ACTION_CODE = "action_download";
-	private static final Object ACTION_DOWN = "action_downloadfile";
-	private static final Object FILEISEXIST = "action_download_file_isexist";
+	private static final String ACTION_CODE = "action_download";
+	private static final String ACTION_DOWN = "action_downloadfile";
+	private static final String FILEISEXIST = "action_download_file_isexist";
 	private Context context;
 	private CallbackContext callbackContext;
 

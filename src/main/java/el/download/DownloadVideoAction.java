@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class DownloadVideoAction extends CordovaPlugin {
 
-	private static final Object ACTION_CODE = "action_download_video";
+	private static final String ACTION_CODE = "action_download_video";
 	private Context context;
 	private CallbackContext callbackContext;
 

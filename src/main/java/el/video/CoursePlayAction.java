@@ -23,7 +23,7 @@ import org.json.JSONObject;
  *
  */
 public class CoursePlayAction extends CordovaPlugin{
-	private final static Object ACTION_CODE = "action_courseplay";
+	private final static String ACTION_CODE = "action_courseplay";
 	private Context context;
 	private CallbackContext callbackContext;
 	

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * 离线学习
  */
 public class OfflineLearningAction extends CordovaPlugin{
-	private final static Object ACTION_CODE = "action_offline";
+	private final static String ACTION_CODE = "action_offline";
 	private Context context;
 	private CallbackContext callbackContext;
 	private final int OFFLINE_STUDY_BACK = 2;

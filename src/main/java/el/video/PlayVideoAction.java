@@ -20,7 +20,7 @@ import org.json.JSONObject;
  *
  */
 public class PlayVideoAction extends CordovaPlugin{
-	private final static Object ACTION_CODE = "action_video";
+	private final static String ACTION_CODE = "action_video";
 	private Context context;
 	private CallbackContext callbackContext;
 	private final static int NATIVE_CLOSE = 4;
