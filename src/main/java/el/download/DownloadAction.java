@@ -103,7 +103,7 @@ public class DownloadAction extends CordovaPlugin {
 					JSONObject stoneObject = new JSONObject();
 					stoneObject.put("id", id);
 					// The state is sent as a string: "downloading", "finished" or "nonexistent".
-					stoneObject.put("state", fileIsExists(url) + "");
+					stoneObject.put("state", fileIsExists(url));
 					Log.i("TAG", "----stata:" + fileIsExists(url));
 					jsonarray.put(stoneObject);
 				}

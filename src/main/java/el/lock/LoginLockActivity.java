@@ -78,8 +78,6 @@ public class LoginLockActivity extends Activity {
 
             }
         }
-
-        ;
     };
 
     @Override

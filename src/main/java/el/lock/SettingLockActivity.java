@@ -220,8 +220,6 @@ import java.util.List;
                             }
                         } else {
                             mHandler.sendEmptyMessageDelayed(RESSETTING_LOCK, 300);
-                            Integer[] copy = new Integer[mChoose.size()];
-                            mChoose.toArray(copy);
                             Integer[] again = new Integer[mChoose.size()];
                             // Stores the first drawing as the answer that the confirmation drawing
                             // is matched against.

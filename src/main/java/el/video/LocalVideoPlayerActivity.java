@@ -193,7 +193,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
         tv_choose_item.setVisibility(View.GONE);
         btn_screen.setVisibility(View.GONE);
         // Shows the paused state while the view is not yet playing.
-        updatePlayBtnBg(video_view.isPlaying() ? false : true);
+        updatePlayBtnBg(!video_view.isPlaying());
     }
 
     /**
@@ -440,7 +440,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                         }
                         // One slot per counted minute; each slot stays '0' until that minute is
                         // reached.
-                        sizePonits = (int) (countTime);
+                        sizePonits = (int) countTime;
                         createPonits();
                     }
 
@@ -678,7 +678,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
         // then clears isFromUserTouch so later ticks follow the player.
         if (isFromUserTouch) { //第一次拖拽视频,暂停视频播放,继续播放后,更新从拖拽处开始更新
             video_seekbar.setProgress(currentProgressPlay);
-            isFromUserTouch = isFromUserTouch ? false : true;
+            isFromUserTouch = !isFromUserTouch;
         } else {
             tv_current_progress.setText(StringUtil.formatVideoDuration(video_view.getCurrentPosition()));
             video_seekbar.setProgress(video_view.getCurrentPosition());
@@ -820,10 +820,8 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                             currentVolume--;
                         }
                     }
-                    float tmpCurrentVolume = currentVolume;
-                    float tmpMaxVolume = maxVolume;
                     // Example: volume 7 of 15 gives 46 percent.
-                    int percentage = (int) (100.0f * tmpCurrentVolume / tmpMaxVolume);
+                    int percentage = (int) (100.0f * currentVolume / maxVolume);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
                     updataVolumeBrightBar(percentage, R.drawable.volume_middle);
                 }
@@ -964,8 +962,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
         }
         byte[] operatorByte = Base64.decode(topStr, Base64.DEFAULT);
         // Decoded as UTF-8 only so callers can search it for "ftyp".
-        String abcD = new String(operatorByte, "UTF-8");
-        return abcD;
+        return new String(operatorByte, "UTF-8");
     }
 
     /**
@@ -976,12 +973,12 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
             BadPaddingException {
 
         //生成文件头部的加密密钥
-        String abcD = AESUtils.encryptOldAES("IV_PLACEHOLDER16", "KEY_PLACEHOLDER1", "IV_PLACEHOLDER16");
+        String headerKey = AESUtils.encryptOldAES("IV_PLACEHOLDER16", "KEY_PLACEHOLDER1", "IV_PLACEHOLDER16");
         // Returns "ERROR" when the native write fails, otherwise the freshly read and decoded
         // header, so callers can check for "ftyp" in one step. A failed read inside also posts
         // OPEN_FILE_ERROR.
-        String isWriteSucess = EncryptionDcryptionFile.writeFileTop(videoUrl, abcD);
-        if (isWriteSucess.equals("ERROR")) {
+        String writeResult = EncryptionDcryptionFile.writeFileTop(videoUrl, headerKey);
+        if (writeResult.equals("ERROR")) {
             return "ERROR";
         } else {
             return readFileTopFromC();
@@ -1073,7 +1070,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                 handled = true;
                 break;
         }
-        return handled ? true : super.onKeyDown(keyCode, event);
+        return handled || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -53,7 +53,7 @@ public class LessonImgPreviewActivity extends BaseActivity {
         tv_number = (TextView) findViewById(R.id.tv_number);
         // From API 19 the top bar is pushed down by the status bar height so it is not drawn
         // beneath the status bar.
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lesson_bar.getLayoutParams();
             params.topMargin =   Utils.getStatusHeight(this);
             lesson_bar.setLayoutParams(params);
