@@ -18,15 +18,15 @@ public class ExitAppActivity extends Activity {
 
 		boolean isExistApp = getIntent().getBooleanExtra("isExistApp", false);
 
-		Intent mianIntent = new Intent();
+		Intent mainIntent = new Intent();
 
-		mianIntent.putExtra("isExistApp", isExistApp);
-		mianIntent.putExtra("FROME", false);
-		mianIntent.setClass(this, MainActivity.class);
+		mainIntent.putExtra("isExistApp", isExistApp);
+		mainIntent.putExtra("FROME", false);
+		mainIntent.setClass(this, MainActivity.class);
 		// CLEAR_TOP removes every activity above MainActivity in the task.
-		mianIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		this.startActivity(mianIntent);
+		this.startActivity(mainIntent);
 		finish();
 	}
 

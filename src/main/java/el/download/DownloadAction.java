@@ -74,7 +74,7 @@ public class DownloadAction extends CordovaPlugin {
 					bundle.putString("corpId", corpIdString);
 					bundle.putString("imagefilename", imagefilename);
 
-					DownloadUtils.insterDownload(context, url, label, le_id,
+					DownloadUtils.insertDownload(context, url, label, le_id,
 							id, imgUrl, abcd);
 					playVideo(bundle);
 				}
@@ -100,12 +100,12 @@ public class DownloadAction extends CordovaPlugin {
 							+ desPath + id + "." + type;
 					Log.i("DownloadAction", "---sectionId:" + id);
 					Log.i("DownloadAction", "---url:" + url);
-					JSONObject stoneObject = new JSONObject();
-					stoneObject.put("id", id);
+					JSONObject stateObject = new JSONObject();
+					stateObject.put("id", id);
 					// The state is sent as a string: "downloading", "finished" or "nonexistent".
-					stoneObject.put("state", fileIsExists(url));
+					stateObject.put("state", fileIsExists(url));
 					Log.i("TAG", "----stata:" + fileIsExists(url));
-					jsonarray.put(stoneObject);
+					jsonarray.put(stateObject);
 				}
 			}
 			Log.i("TAG", "---jsonarray:" + jsonarray.toString());

@@ -48,7 +48,7 @@ public class DownloadManagerActivity extends FragmentActivity implements HideChe
 	}
 
 	@Override
-	public void showRigthHideBtn(boolean show) {
+	public void showRightHideBtn(boolean show) {
 		btn_delete_file.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 

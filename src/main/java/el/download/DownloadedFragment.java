@@ -33,7 +33,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bsh.tools.StringsUtils;
 import com.bsh.tools.ToastUtils;
-import com.bsh.view.BaseDialogCumstorTip;
+import com.bsh.view.BaseDialogCustomTip;
 import com.bsh.view.CustomerDialog;
 import com.galsara.download.CheckBoxShowHideListener;
 import com.galsara.download.HideCheckBoxListener;
@@ -87,11 +87,11 @@ public class DownloadedFragment extends Fragment implements
 
 	private int mIdColumnId;
 	private int mStatusColumnId;
-	private int mReasonColumndId;
+	private int mReasonColumnId;
 	private int mMediaTypeColumnId;
 	private int mCurrentBytesColumnId;
 	private int mTotalBytesColumnId;
-	private int COLUMN_URI;
+	private int mUriColumnId;
 
 	private int mLocalUriColumnId;
 
@@ -156,9 +156,9 @@ public class DownloadedFragment extends Fragment implements
 
 			mMediaTypeColumnId = mSizeSortedCursor
 					.getColumnIndexOrThrow(DownloadManager.COLUMN_MEDIA_TYPE);
-			mReasonColumndId = mSizeSortedCursor
+			mReasonColumnId = mSizeSortedCursor
 					.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON);
-			COLUMN_URI = mSizeSortedCursor
+			mUriColumnId = mSizeSortedCursor
 					.getColumnIndexOrThrow(DownloadManager.COLUMN_URI);
 			mTotalBytesColumnId = mSizeSortedCursor
 					.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_BYTES);
@@ -246,13 +246,13 @@ public class DownloadedFragment extends Fragment implements
 			mEmptyView.setVisibility(View.VISIBLE);
 			hideCheckBox();
 			if (mHideCheckBoxListener != null) {
-				mHideCheckBoxListener.showRigthHideBtn(false);
+				mHideCheckBoxListener.showRightHideBtn(false);
 			}
 
 		} else {
 			// Unlike the empty branch, this assumes the host activity implements
 			// HideCheckBoxListener.
-			mHideCheckBoxListener.showRigthHideBtn(true);
+			mHideCheckBoxListener.showRightHideBtn(true);
 			mEmptyView.setVisibility(View.GONE);
 			activeListView().setVisibility(View.VISIBLE);
 			activeListView().invalidateViews();
@@ -346,7 +346,7 @@ public class DownloadedFragment extends Fragment implements
 		Bundle bundle = new Bundle();
 		totalBytes = mSizeSortedCursor.getLong(mTotalBytesColumnId);
 		currentBytes = mSizeSortedCursor.getLong(mCurrentBytesColumnId);
-		mURL1 = mSizeSortedCursor.getString(COLUMN_URI);
+		mURL1 = mSizeSortedCursor.getString(mUriColumnId);
 		mSizeSortedCursor.getString(mSizeSortedCursor
 				.getColumnIndexOrThrow("media_type"));
 		/**
@@ -478,7 +478,7 @@ public class DownloadedFragment extends Fragment implements
 	private String getErrorMessage(Cursor cursor) {
 		String message;
 
-		switch (cursor.getInt(mReasonColumndId)) {
+		switch (cursor.getInt(mReasonColumnId)) {
 		case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
 			if (isOnExternalStorage(cursor)) {
 				message = getString(R.string.dialog_file_already_exists);
@@ -545,11 +545,11 @@ public class DownloadedFragment extends Fragment implements
 	private void showFailedDialog(final long downloadId, String dialogBody) {
 		// Left button "下载" restarts the download and right button "删除" deletes it. The message
 		// shown is fixed, not dialogBody.
-		BaseDialogCumstorTip.getDefault().showOneMsgTwoBtnDilog(
-				new BaseDialogCumstorTip.DialogButtonOnclickLinster() {
+		BaseDialogCustomTip.getDefault().showOneMsgTwoBtnDialog(
+				new BaseDialogCustomTip.DialogButtonOnclickListener() {
 
 					@Override
-					public void onRigthButtonClick(CustomerDialog dialog) {
+					public void onRightButtonClick(CustomerDialog dialog) {
 						dialog.dismiss();
 						deleteDownload(downloadId);
 					}
@@ -639,7 +639,7 @@ public class DownloadedFragment extends Fragment implements
 		}
 	}
 
-	private void deleteAllDownlad() {
+	private void deleteAllDownload() {
 		// Prunes here as well, because the content observer is detached while the screen is paused.
 		refresh();
 		checkSelectionForDeletedEntries();
@@ -659,8 +659,8 @@ public class DownloadedFragment extends Fragment implements
 			} else {
 				// Labels are passed as (left "删除", right "取消"). So the left button deletes and the
 				// right button cancels.
-				BaseDialogCumstorTip.getDefault().showOneMsgTwoBtnDilog(
-						new BaseDialogCumstorTip.DialogButtonOnclickLinster() {
+				BaseDialogCustomTip.getDefault().showOneMsgTwoBtnDialog(
+						new BaseDialogCustomTip.DialogButtonOnclickListener() {
 							@Override
 							public void onLeftButtonClick(CustomerDialog dialog) {
 								dialog.dismiss();
@@ -669,7 +669,7 @@ public class DownloadedFragment extends Fragment implements
 							}
 
 							@Override
-							public void onRigthButtonClick(CustomerDialog dialog) {
+							public void onRightButtonClick(CustomerDialog dialog) {
 								dialog.dismiss();
 								// Cancelling leaves selection mode and tells the host to update
 								// its button.
@@ -713,7 +713,7 @@ public class DownloadedFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == DELETE_DOWNLOAD && mSelectedIds.size() > 0) {
-				deleteAllDownlad();
+				deleteAllDownload();
 			} else {
 				isAllSelected = false;
 				removeCallbacks(null);
@@ -842,7 +842,7 @@ public class DownloadedFragment extends Fragment implements
 	}
 
 	private boolean isPausedForWifi(Cursor cursor) {
-		return cursor.getInt(mReasonColumndId) == DownloadManager.PAUSED_QUEUED_FOR_WIFI;
+		return cursor.getInt(mReasonColumnId) == DownloadManager.PAUSED_QUEUED_FOR_WIFI;
 	}
 
 	/**

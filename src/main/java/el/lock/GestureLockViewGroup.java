@@ -41,7 +41,7 @@ public class GestureLockViewGroup extends View {
 	public interface OnGestureLockViewListener {
 		void onBlockSelected(int cId);
 
-		void onGestureEvent(boolean matched, List<Integer> mChoose, int cuntTimes);
+		void onGestureEvent(boolean matched, List<Integer> mChoose, int countTimes);
 
 		void onUnmatchedExceedBoundary();
 	}

@@ -23,7 +23,7 @@ import el.activity.ExitAppActivity;
 import imagepicker.util.DialogUtils;
 import imagepicker.util.NetUtil;
 import imagepicker.util.ToastUtils;
-import imagepicker.view.BaseDialogCumstorTip;
+import imagepicker.view.BaseDialogCustomTip;
 import imagepicker.view.CustomerDialog;
 
 import io.realm.Realm;
@@ -44,13 +44,13 @@ public class LoginLockActivity extends Activity {
     // 绘制解锁图案
     private TextView msgDes;
     private final static int SHOW_MSG_DES = 0;
-    private final static int RESSETTING_LOCK = 1;
+    private final static int RESETTING_LOCK = 1;
     protected static final int CHECK_NETTYPE = 2;
 
     private String titleText;
     private static final String NORMAL_TXT = "绘制解锁图案";
     private static final String BROADCAST_CLOSELOCK = "com.chinalife.elearning.closelock";
-    private static final String BROADCAST_CALLBACKE_LOCK = "com.chinalife.elearning.callbacklock";
+    private static final String BROADCAST_CALLBACK_LOCK = "com.chinalife.elearning.callbacklock";
     private static final String ERROR_MISMATCHING_TXT = "密码错误,您还可以尝试";
     private static final String MSG_234G_NET = "您正在使用移动网络,继续登录将产生费用!";
     private static final String MSG_NOT_NET = "网络不给力.继续登录进入离线模式！";
@@ -69,7 +69,7 @@ public class LoginLockActivity extends Activity {
                         msgDes.setText(msgText);
                     }
                     break;
-                case RESSETTING_LOCK:
+                case RESETTING_LOCK:
                     mGestureLockViewGroup.reset();
                     break;
                 case CHECK_NETTYPE:
@@ -99,10 +99,10 @@ public class LoginLockActivity extends Activity {
         failFun = bundle.getString("failFun");
         userName.setText(TextUtils.isEmpty(userNameText) ? "" : userNameText);
         ImageLoader.getInstance().displayImage(userIcon, headImag, ImageLoadOptions.getCircleImageOptions());
-        initLinster();
+        initListener();
     }
 
-    private void initLinster() {
+    private void initListener() {
         Realm mRealm=Realm.getDefaultInstance();
         LockDB lockDB = mRealm.where(LockDB.class).equalTo("keyName", "lock").findFirst();
         if (lockDB != null ){
@@ -121,8 +121,8 @@ public class LoginLockActivity extends Activity {
                 @Override
                 public void onUnmatchedExceedBoundary() {}
                 @Override
-                public void onGestureEvent(boolean matched, List<Integer> mChoose,int cuntTimes) {
-                    if (cuntTimes <= 0) {
+                public void onGestureEvent(boolean matched, List<Integer> mChoose,int countTimes) {
+                    if (countTimes <= 0) {
                         ToastUtils.showTextToast(LoginLockActivity.this, "超过5次错误了，使用密码登录");
                         deleteLock();
                         callBackLock(failFun);
@@ -132,10 +132,10 @@ public class LoginLockActivity extends Activity {
                         callBackLock(successFun);
                         DialogUtils.showDialog(LoginLockActivity.this,"请稍候");
                     } else {
-                        mHandler.sendEmptyMessageDelayed(RESSETTING_LOCK,300);
+                        mHandler.sendEmptyMessageDelayed(RESETTING_LOCK,300);
                         Message message = mHandler.obtainMessage();
                         message.what = SHOW_MSG_DES;
-                        message.obj = ERROR_MISMATCHING_TXT+cuntTimes+"次";
+                        message.obj = ERROR_MISMATCHING_TXT+countTimes+"次";
                         mHandler.sendMessage(message);
                     }
                 }
@@ -165,7 +165,7 @@ public class LoginLockActivity extends Activity {
     }
 
     private void showNetMessage(String msg,int resId){
-        BaseDialogCumstorTip.getDefault().showOneTMsgBtnNet(new BaseDialogCumstorTip.DialogButtonOnclickLinster() {
+        BaseDialogCustomTip.getDefault().showOneTMsgBtnNet(new BaseDialogCustomTip.DialogButtonOnclickListener() {
             @Override
             public void onButtonClick(CustomerDialog dialog) {
                 dialog.dismiss();
@@ -186,7 +186,7 @@ public class LoginLockActivity extends Activity {
     }
 
     private void callBackLock(String functionName) {
-        Intent intent = new Intent(BROADCAST_CALLBACKE_LOCK);
+        Intent intent = new Intent(BROADCAST_CALLBACK_LOCK);
         intent.setPackage(getPackageName());
         Bundle bundle = new Bundle();
         bundle.putString("functionName", functionName);
@@ -207,14 +207,14 @@ public class LoginLockActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            showEixtTip();
+            showExitTip();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private void showEixtTip() {
-        BaseDialogCumstorTip.getDefault().showMsg(new BaseDialogCumstorTip.DialogOnClickLinster() {
+    private void showExitTip() {
+        BaseDialogCustomTip.getDefault().showMsg(new BaseDialogCustomTip.DialogOnClickListener() {
             @Override
             public void onRightClick(CustomerDialog dialog) {
                 if (dialog != null) {

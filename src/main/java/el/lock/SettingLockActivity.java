@@ -22,7 +22,7 @@ import el.activity.ExitAppActivity;
 
 import imagepicker.util.DialogUtils;
 import imagepicker.util.NetUtil;
-import imagepicker.view.BaseDialogCumstorTip;
+import imagepicker.view.BaseDialogCustomTip;
 import imagepicker.view.CustomerDialog;
 
 import io.realm.Realm;
@@ -42,7 +42,7 @@ import java.util.List;
         //首次绘制是否已完成
         private boolean                isSettingFirst;
         //延时重置(密码不一致 或者 重新绘制)
-        private static final int       RESSETTING_LOCK     = 1;
+        private static final int       RESETTING_LOCK     = 1;
         private static final int       CHECK_NETTYPE       = 2;
         private final static  String   NORMAL_TXT          = "绘制解锁图案";
         private final static  String   ERROR_SHORT_TXT     = "密码太短,请连接至少3个点";
@@ -62,7 +62,7 @@ import java.util.List;
         private static final String    MSG_234G_NET = "您正在使用移动网络,继续登录将产生费用!";
         private IntentFilter           intentFilter;
         private static final String    BROADCAST_CLOSELOCK = "com.chinalife.elearning.closelock";
-        private static final String    BROADCAST_CALLBACKE_LOCK = "com.chinalife.elearning.callbacklock";
+        private static final String    BROADCAST_CALLBACK_LOCK = "com.chinalife.elearning.callbacklock";
         private CloseSettingLockBCR    closeSettingLockBCR;
 
 
@@ -79,7 +79,7 @@ import java.util.List;
                             msgDes.setText(msgText);
                         }
                         break;
-                    case RESSETTING_LOCK:
+                    case RESETTING_LOCK:
                         mGestureLockViewGroup.reset();
                         break;
                     case CHECK_NETTYPE:
@@ -109,7 +109,7 @@ import java.util.List;
         }
 
         private  void showNetMessage(String msg,int resource){
-            BaseDialogCumstorTip.getDefault().showOneTMsgBtnNet(new BaseDialogCumstorTip.DialogButtonOnclickLinster(){
+            BaseDialogCustomTip.getDefault().showOneTMsgBtnNet(new BaseDialogCustomTip.DialogButtonOnclickListener(){
 
                 @Override
                 public void onButtonClick(CustomerDialog mDialog) {
@@ -149,10 +149,10 @@ import java.util.List;
             userName.setText(TextUtils.isEmpty(userNameText) ? "" : userNameText);
             title.setText(TextUtils.isEmpty(titleText) ? "" : titleText);
             ImageLoader.getInstance().displayImage(userIcon, headImag, ImageLoadOptions.getCircleImageOptions());
-            initLinster();
+            initListener();
         }
 
-        private void initLinster() {
+        private void initListener() {
             //绘制小于3个点 或 输入第二个密码 不一致,密码错误
             mGestureLockViewGroup.setOnGestureLockViewListener(new GestureLockViewGroup.OnGestureLockViewListener() {
                 @Override
@@ -208,7 +208,7 @@ import java.util.List;
                                 }
                             } else {
                                 //重置 再次绘制 切换状态
-                                mHandler.sendEmptyMessageDelayed(RESSETTING_LOCK, 300);
+                                mHandler.sendEmptyMessageDelayed(RESETTING_LOCK, 300);
                                 // This flips isSettingFirst back to false, so after a mismatch the
                                 // user starts again from the first drawing and the stored answer
                                 // is replaced.
@@ -219,7 +219,7 @@ import java.util.List;
                                 mHandler.sendMessage(msg);
                             }
                         } else {
-                            mHandler.sendEmptyMessageDelayed(RESSETTING_LOCK, 300);
+                            mHandler.sendEmptyMessageDelayed(RESETTING_LOCK, 300);
                             Integer[] again = new Integer[mChoose.size()];
                             // Stores the first drawing as the answer that the confirmation drawing
                             // is matched against.
@@ -256,7 +256,7 @@ import java.util.List;
         private void callBackLock(String functionName) {
             // The success or failure function name travels in a "LockData" bundle under
             // "functionName".
-            Intent intent = new Intent(BROADCAST_CALLBACKE_LOCK);
+            Intent intent = new Intent(BROADCAST_CALLBACK_LOCK);
             Bundle bundle = new Bundle();
             bundle.putString("functionName", functionName);
             intent.putExtra("LockData", bundle);
@@ -303,15 +303,15 @@ import java.util.List;
                 if(isCanBack){
                     return super.onKeyDown(keyCode, event);
                 }else{
-                    showEixtTip();
+                    showExitTip();
                     return true;
                 }
             }
             return super.onKeyDown(keyCode, event);
         }
 
-        private void showEixtTip(){
-            BaseDialogCumstorTip.getDefault().showMsg(new BaseDialogCumstorTip.DialogOnClickLinster(){
+        private void showExitTip(){
+            BaseDialogCustomTip.getDefault().showMsg(new BaseDialogCustomTip.DialogOnClickListener(){
                 @Override
                 public void onRightClick(CustomerDialog mDialog)
                 {

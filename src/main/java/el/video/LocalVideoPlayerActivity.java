@@ -89,8 +89,8 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     private final int CLOSE_VOLUME_SHOW = 0x003; //关闭音量
     private final int CLOSE_FORWORD_BACK = 0x004; //快进/快退
     private final int CLOSE_VIDEO_LIST = 0x005; //关闭视频列表
-    public final int CHANGE_SREEN = 0x006; //切换屏幕模式
-    private final int CREATE_PONITS = 0x007; //创建集合点
+    public final int CHANGE_SCREEN = 0x006; //切换屏幕模式
+    private final int CREATE_POINTS = 0x007; //创建集合点
 
     private final int REQUEST_ERROR_PATH = 0x00a; //播放异常
     private final int OPEN_FILE_ERROR = 0x00b; //文件打开失败
@@ -99,7 +99,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     long endTime;
     long startTime;
     private String courseId;
-    private String jsssionid;
+    private String jsessionid;
     private String userId;
     private String lessonId;
 
@@ -113,7 +113,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     private VolumeReceiver mVolumeReceiver;
     private float mBrightness = -1;
     private boolean firstScroll = false;
-    private int GESTURE_FLAG = 0; //手势类型
+    private int gestureFlag = 0; //手势类型
     private static final int GESTURE_MODIFY_PROGRESS = 1; //视频进度
 
     private static final float STEP_PROGRESS = 2f;
@@ -141,11 +141,11 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     private boolean isClickPlayBtn;
 
     private int currentErrorProgress;
-    private static final int ERROR_FROM_DEFUAL = 0;
+    private static final int ERROR_FROM_DEFAULT = 0;
     private static final int ERROR_FROM_NOTSUPPORT = 1;
     private static final int ERROR_FROM_LIST = 2;
     private int currentErrorType = -1;
-    private int PLAY_ERROR_RETRY = -1; //播放失败重试标记
+    private int playErrorRetry = -1; //播放失败重试标记
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -199,7 +199,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
     /**
      * 设置全屏播放
      */
-    private void setVideoFullSreen() {
+    private void setVideoFullScreen() {
         int[] wh = MeasureUtil.getScreenSize(this);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(wh[0], wh[1]);
         video_view.setWHScreen(wh[0], wh[1]);
@@ -267,14 +267,14 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
 
                 // Only an exact minute boundary counts, and only while the user is not dragging,
                 // so dragging across minutes does not mark them.
-                if (second == 0 && null != mPonits && isCanUpdatePoint) {
+                if (second == 0 && null != mPoints && isCanUpdatePoint) {
                     // The first minute has index 0 and no slot before it, so nothing is marked
                     // there.
                     if (tempPoint != 0) {
-                        if (mPonits[tempPoint - 1] == '0') {
-                            mPonits[tempPoint - 1] = '1';
+                        if (mPoints[tempPoint - 1] == '0') {
+                            mPoints[tempPoint - 1] = '1';
                             // Each slot is counted once; a slot already at '1' is left alone.
-                            currentPonits++;
+                            currentPoints++;
                         }
                     }
                 }
@@ -292,8 +292,8 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                 currentErrorType = ERROR_FROM_LIST;
                 // Reaching the end marks the last slot, which the boundary check can miss when the
                 // video ends mid-minute.
-                if (mPonits != null && mPonits.length > 0) {
-                    mPonits[mPonits.length - 1] = '1';
+                if (mPoints != null && mPoints.length > 0) {
+                    mPoints[mPoints.length - 1] = '1';
                 }
                 // With seekTime 0 and isComplete set, a later resume shows the replay button
                 // instead of continuing from the end.
@@ -346,14 +346,14 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                 switch (what) {
                     case MediaPlayer.MEDIA_ERROR_UNKNOWN: {
                         // The first unknown error on an unfinished video retries once by
-                        // re-running the header check. PLAY_ERROR_RETRY then stays 1, so a second
+                        // re-running the header check. playErrorRetry then stays 1, so a second
                         // such error only shows a toast. After completion the error is ignored.
-                        if (isComplete || PLAY_ERROR_RETRY != -1) {
+                        if (isComplete || playErrorRetry != -1) {
                             if (isComplete) return false;
                             Toast.makeText(LocalVideoPlayerActivity.this, "视频播放失败", Toast.LENGTH_SHORT).show();
                             return false;
                         }
-                        PLAY_ERROR_RETRY = 1;
+                        playErrorRetry = 1;
                         encryptionAndDcryptionFile(true);
                         return false;
                     }
@@ -397,7 +397,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
             courseId = savedInstanceState.getString("courseId");
             isComplete = savedInstanceState.getBoolean("isComplete");
         }
-        gestureDetector = new GestureDetector(this, new MyGestureLitener());
+        gestureDetector = new GestureDetector(this, new MyGestureListener());
         // Initial screen size. onScroll reads it again on each vertical gesture, so rotation is
         // picked up.
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -440,8 +440,8 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                         }
                         // One slot per counted minute; each slot stays '0' until that minute is
                         // reached.
-                        sizePonits = (int) countTime;
-                        createPonits();
+                        sizePoints = (int) countTime;
+                        createPoints();
                     }
 
                     @Override
@@ -471,7 +471,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
         abcd = bundle.getString("abcd");
         video_name = bundle.getString("fileName");
         videoUrl = bundle.getString("fileUrl"); // 播放地址
-        jsssionid = bundle.getString("jsessionid");
+        jsessionid = bundle.getString("jsessionid");
         isUpdataProgress = bundle.getBoolean("isUpdataProgress"); // 是否修改视频进度
         seekTime = bundle.getLong("seekTime"); //上次播放的进度
         // A negative saved position is treated as the beginning.
@@ -480,25 +480,25 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
         }
     }
 
-    private char[] mPonits;
-    private int sizePonits;
-    private int currentPonits;
+    private char[] mPoints;
+    private int sizePoints;
+    private int currentPoints;
 
     /**
-     * Builds the per-minute array off the main thread and hands it over with CREATE_PONITS. Until
-     * that message arrives mPonits stays null, which every reader checks.
+     * Builds the per-minute array off the main thread and hands it over with CREATE_POINTS. Until
+     * that message arrives mPoints stays null, which every reader checks.
      */
-    private void createPonits() {
-        ThreadManagerPool.getInstance().submmitJob(new Runnable() {
+    private void createPoints() {
+        ThreadManagerPool.getInstance().submitJob(new Runnable() {
             @Override
             public void run() {
-                char[] ponits = new char[sizePonits];
-                for (int i = 0; i < sizePonits; i++) {
-                    ponits[i] = '0';
+                char[] points = new char[sizePoints];
+                for (int i = 0; i < sizePoints; i++) {
+                    points[i] = '0';
                 }
                 Message message = Message.obtain();
-                message.what = CREATE_PONITS;
-                message.obj = ponits;
+                message.what = CREATE_POINTS;
+                message.obj = points;
                 handler.sendMessage(message);
             }
         });
@@ -567,11 +567,11 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                     }
                     break;
                 case CLOSE_VIDEO_LIST: //选集列表
-                    setVideoFullSreen();
+                    setVideoFullScreen();
                     break;
-                case CREATE_PONITS:
+                case CREATE_POINTS:
                     // From here on the array is read and written only on the main thread.
-                    mPonits = (char[]) msg.obj;
+                    mPoints = (char[]) msg.obj;
                     break;
                 case REQUEST_ERROR_PATH:
                     layout_error_handle.setVisibility(View.VISIBLE);
@@ -743,7 +743,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
      * Turns screen drags into seeking, volume or brightness. The first scroll event of each touch
      * fixes the gesture type, because onDown sets firstScroll and it is cleared after that event.
      */
-    private class MyGestureLitener extends GestureDetector.SimpleOnGestureListener {
+    private class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
         /**
          * 按下
          */
@@ -759,9 +759,9 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
             if (firstScroll) {
                 // A mostly horizontal start means seeking. A mostly vertical start picks volume in
                 // the right third and brightness in the left third. A vertical start in the middle
-                // third leaves GESTURE_FLAG as the previous touch set it.
+                // third leaves gestureFlag as the previous touch set it.
                 if (Math.abs(distanceX) >= Math.abs(distanceY)) {
-                    GESTURE_FLAG = GESTURE_MODIFY_PROGRESS; //改变进度
+                    gestureFlag = GESTURE_MODIFY_PROGRESS; //改变进度
                 } else {
                     // 判断左右
                     Display display = getWindowManager().getDefaultDisplay();
@@ -773,15 +773,15 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                         screenWidth = screenWidth * 2 / 3;
                     }
                     if (e1.getX() >= screenWidth * 2 / 3) { //右边
-                        GESTURE_FLAG = GESTURE_MODIFY_VOLUME;
+                        gestureFlag = GESTURE_MODIFY_VOLUME;
                     } else if (e1.getX() <= screenWidth / 3) { //左边
-                        GESTURE_FLAG = GESTURE_MODIFY_LIGHTNESS;
+                        gestureFlag = GESTURE_MODIFY_LIGHTNESS;
                     }
                 }
             }
-            if (GESTURE_FLAG == GESTURE_MODIFY_PROGRESS) { // 快进和快退
+            if (gestureFlag == GESTURE_MODIFY_PROGRESS) { // 快进和快退
                 handler.removeMessages(MESSAGE_UPDATE_PLAY_PROGRESS);
-                int cunrentPos = video_seekbar.getProgress();
+                int currentPos = video_seekbar.getProgress();
                 int allTime = video_view.getDuration();
                 int resId = R.drawable.img_back;
                 // distanceX is the previous x minus the current x, so a positive value means the
@@ -791,21 +791,21 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                     if (distanceX >= MeasureUtil.dip2px(LocalVideoPlayerActivity.this, STEP_PROGRESS)) {
                         // Steps stay inside the video: no rewind at or below 3000 ms, and no
                         // forward step that would reach the duration.
-                        if (cunrentPos > 3000)
-                            cunrentPos = cunrentPos - 3000;
+                        if (currentPos > 3000)
+                            currentPos = currentPos - 3000;
                         resId = R.drawable.img_back;
                     } else if (distanceX <= -MeasureUtil.dip2px(LocalVideoPlayerActivity.this, STEP_PROGRESS)) {// 快进
-                        if (cunrentPos + 3000 < allTime) {
-                            cunrentPos = cunrentPos + 3000;
+                        if (currentPos + 3000 < allTime) {
+                            currentPos = currentPos + 3000;
                             resId = R.drawable.img_forword;
                         }
                     }
                 }
-                video_view.seekTo(cunrentPos);
-                video_seekbar.setProgress(cunrentPos);
-                updataForwordBack(StringUtil.formatVideoDuration(cunrentPos) + " | " + StringUtil.formatVideoDuration(video_view.getDuration()), resId);
+                video_view.seekTo(currentPos);
+                video_seekbar.setProgress(currentPos);
+                updataForwordBack(StringUtil.formatVideoDuration(currentPos) + " | " + StringUtil.formatVideoDuration(video_view.getDuration()), resId);
                 handler.sendEmptyMessageDelayed(MESSAGE_UPDATE_PLAY_PROGRESS, 1000);
-            } else if (GESTURE_FLAG == GESTURE_MODIFY_VOLUME) { //音量
+            } else if (gestureFlag == GESTURE_MODIFY_VOLUME) { //音量
                 currentVolume = audioManager
                         .getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (Math.abs(distanceY) > Math.abs(distanceX)) {
@@ -825,7 +825,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
                     updataVolumeBrightBar(percentage, R.drawable.volume_middle);
                 }
-            } else if (GESTURE_FLAG == GESTURE_MODIFY_LIGHTNESS) //亮度
+            } else if (gestureFlag == GESTURE_MODIFY_LIGHTNESS) //亮度
             {
                 // An mBrightness of -1 means the window brightness has not been read yet. A read
                 // value of 0 or below, where negative means the system setting applies, is
@@ -910,7 +910,7 @@ public class LocalVideoPlayerActivity extends VideoBaseActivity {
         // Runs on a pool thread and reports back only through handler, so player views are touched
         // on the main thread. With isDcryption true a readable header posts OPEN_FILE_SUCCESS to
         // start playback; with false a readable header is rewritten before the activity stops.
-        ThreadManagerPool.getInstance().submmitJob(new Runnable() {
+        ThreadManagerPool.getInstance().submitJob(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -12,7 +12,7 @@ public class ThreadManagerPool {
 		return INSTANCE;
 	}
 
-	public void submmitJob(Runnable job) {
+	public void submitJob(Runnable job) {
 		executor.submit(job);
 	}
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.bsh.tools.StringsUtils;
-import com.bsh.view.BaseDialogCumstorTip;
+import com.bsh.view.BaseDialogCustomTip;
 import com.bsh.view.CustomerDialog;
 import com.jallemex.providers.DownloadManager;
 
@@ -23,7 +23,7 @@ public class DownloadUtils {
 	private static final String DOWNROOTDIR = "/download";
 	@SuppressLint("SdCardPath") 
 	public static void downloadFile(Context context,String downurl,String showTitle,String onlineid,String sectionId,String picdown,String userId,boolean isIminterUser) {
-		// Created once and shared. insterDownload replaces it on every call, and showReDownload
+		// Created once and shared. insertDownload replaces it on every call, and showReDownload
 		// uses whichever instance is current.
 		if(mDownloadManager == null){
 			mDownloadManager = new DownloadManager(context.getContentResolver(),
@@ -37,7 +37,7 @@ public class DownloadUtils {
 		// The file name is the section id, then the type taken from the url, then ".thumb".
 		String supPath = sectionId+"." + StringsUtils.getFileType(downurl)+".thumb";
 		request.setDestinationInExternalFilesDir(context, desPath, supPath);
-		// insterDownload splits this on "_" and compares the first field with the section id, so a
+		// insertDownload splits this on "_" and compares the first field with the section id, so a
 		// section id containing "_" is never recognised as already queued.
 		request.setDescription(sectionId + "_" + userId + "_" + picdown + "_" + onlineid);
 		request.setTitle(showTitle);
@@ -48,10 +48,10 @@ public class DownloadUtils {
 	
 	@SuppressWarnings("unused")
 	private static void showDownloadTip(Context context,String msgTip){
-		BaseDialogCumstorTip.DialogButtonOnclickLinster listener = new BaseDialogCumstorTip.DialogButtonOnclickLinster() {
+		BaseDialogCustomTip.DialogButtonOnclickListener listener = new BaseDialogCustomTip.DialogButtonOnclickListener() {
 			
 			@Override
-			public void onRigthButtonClick(CustomerDialog dialog) {
+			public void onRightButtonClick(CustomerDialog dialog) {
 				
 			}
 			
@@ -60,7 +60,7 @@ public class DownloadUtils {
 				dialog.dismiss();
 			}
 		};
-		BaseDialogCumstorTip.getDefault().showOneTMsgBtn(listener, context, "温馨提示", msgTip, "确定");
+		BaseDialogCustomTip.getDefault().showOneTMsgBtn(listener, context, "温馨提示", msgTip, "确定");
 	}
 
 	private static void createDir(String downloadDir) {
@@ -73,7 +73,7 @@ public class DownloadUtils {
 	 * Enqueues the section only when no running, paused, pending, successful or failed entry
 	 * already carries its section id. A null or empty cursor always enqueues.
 	 */
-	public static void insterDownload(Context mContext,String url,String sectionname,String leid,String sectionId,String imgUrl,String userId){
+	public static void insertDownload(Context mContext,String url,String sectionname,String leid,String sectionId,String imgUrl,String userId){
 
 		String downloadPath = Environment.getDataDirectory().getAbsolutePath() +DOWNROOTDIR+"/"+leid + "/" + sectionId;
 		mDownloadManager = new DownloadManager(mContext.getContentResolver(),mContext.getPackageName());
@@ -90,7 +90,7 @@ public class DownloadUtils {
 			return;
 		}
 		if(mCursor.getCount()>0){
-			boolean isFileEist=false;
+			boolean isFileExist=false;
 			int mStatusColumnId = mCursor.getColumnIndexOrThrow(
 	                DownloadManager.COLUMN_STATUS);
 			int description=mCursor.getColumnIndexOrThrow(DownloadManager.COLUMN_DESCRIPTION);
@@ -106,7 +106,7 @@ public class DownloadUtils {
 				}
 				// 描述以章节id开头，表示该章节已在下载列表中
 				if(descriptionsString.split("_")[0].equals(sectionId)){
-					isFileEist=true;
+					isFileExist=true;
 					mCursor.getInt(mStatusColumnId);
 					mCursor.getInt(mIdColumnId);
 					break;
@@ -114,7 +114,7 @@ public class DownloadUtils {
 				
 				mCursor.moveToNext();
 			}
-			if(!isFileEist){
+			if(!isFileExist){
 				downloadFile(mContext, url, sectionname, leid, sectionId, imgUrl,userId,false);
 			}
 			mCursor.close();
@@ -126,9 +126,9 @@ public class DownloadUtils {
 	}
 	@SuppressLint("SdCardPath")
 	private static void showReDownload(final Context mContext,final String url,final String sectionname,final String leid,final String sectionId,final String imgUrl,final String userId,final int downloadId){
-		BaseDialogCumstorTip.DialogButtonOnclickLinster listener = new BaseDialogCumstorTip.DialogButtonOnclickLinster() {
+		BaseDialogCustomTip.DialogButtonOnclickListener listener = new BaseDialogCustomTip.DialogButtonOnclickListener() {
 			@Override
-			public void onRigthButtonClick(CustomerDialog dialog) {
+			public void onRightButtonClick(CustomerDialog dialog) {
 				dialog.dismiss();
 			}
 
@@ -145,7 +145,7 @@ public class DownloadUtils {
 				downloadFile(mContext, url, sectionname, leid, sectionId, imgUrl,userId,false);
 			}
 		};
-	   BaseDialogCumstorTip.getDefault().showOneMsgTwoBtnDilog(listener, mContext, "文件存在下载列表中,是否重新下载？", "确定", "取消");
+	   BaseDialogCustomTip.getDefault().showOneMsgTwoBtnDialog(listener, mContext, "文件存在下载列表中,是否重新下载？", "确定", "取消");
 	}
 
 	private static boolean ExistSDCard() {

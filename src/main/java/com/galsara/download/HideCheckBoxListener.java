@@ -2,7 +2,7 @@ package com.galsara.download;
 
 /** The host of the download list: its edit button. */
 public interface HideCheckBoxListener {
-	void showRigthHideBtn(boolean show);
+	void showRightHideBtn(boolean show);
 
 	void changeTextBtn();
 }

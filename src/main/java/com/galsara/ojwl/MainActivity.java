@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebView;
 
-import el.activity.JsEixtApp;
+import el.activity.JsExitApp;
 
 /**
  * The launcher: the Cordova page, plus the native parts that call back into it or end the app.
@@ -18,7 +18,7 @@ public class MainActivity extends BaseCordovaActivity {
 	private static final int EXIT_APP = 1;
 	// PlayVideoAction's request code for the player
 	private static final int NATIVE_CLOSE = 4;
-	private static final String BROADCAST_CALLBACKE_LOCK = "com.chinalife.elearning.callbacklock";
+	private static final String BROADCAST_CALLBACK_LOCK = "com.chinalife.elearning.callbacklock";
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -41,8 +41,8 @@ public class MainActivity extends BaseCordovaActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadUrl(launchUrl);
-		((WebView) appView.getView()).addJavascriptInterface(new JsEixtApp(this, mHandler, EXIT_APP), "JsEixtApp");
-		registerReceiver(lockReceiver, new IntentFilter(BROADCAST_CALLBACKE_LOCK), Manifest.permission.LOCK_BROADCAST, null);
+		((WebView) appView.getView()).addJavascriptInterface(new JsExitApp(this, mHandler, EXIT_APP), "JsEixtApp");
+		registerReceiver(lockReceiver, new IntentFilter(BROADCAST_CALLBACK_LOCK), Manifest.permission.LOCK_BROADCAST, null);
 	}
 
 	/** ExitAppActivity comes back here (CLEAR_TOP) with isExistApp true to end the app. */

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
 
-public class JsEixtApp {
+public class JsExitApp {
 	private Context context;
 	private Handler mHandler;
 	private int msgWhat;
 
-	public JsEixtApp(Context context, Handler mHandler, int what) {
+	public JsExitApp(Context context, Handler mHandler, int what) {
 		this.context = context;
 		this.mHandler = mHandler;
 		msgWhat = what;

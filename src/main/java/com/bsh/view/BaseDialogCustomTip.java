@@ -6,21 +6,21 @@ import android.view.View;
 import com.galsara.ojwl.R;
 
 /** Tip dialogs of the download screens. */
-public class BaseDialogCumstorTip {
-	private static final BaseDialogCumstorTip DEFAULT = new BaseDialogCumstorTip();
+public class BaseDialogCustomTip {
+	private static final BaseDialogCustomTip DEFAULT = new BaseDialogCustomTip();
 
-	public static BaseDialogCumstorTip getDefault() {
+	public static BaseDialogCustomTip getDefault() {
 		return DEFAULT;
 	}
 
-	public interface DialogButtonOnclickLinster {
+	public interface DialogButtonOnclickListener {
 		void onLeftButtonClick(CustomerDialog dialog);
 
-		void onRigthButtonClick(CustomerDialog dialog);
+		void onRightButtonClick(CustomerDialog dialog);
 	}
 
 	/** A title, a message and one button, which counts as the left one. */
-	public void showOneTMsgBtn(final DialogButtonOnclickLinster listener, Context context, String title, String msg,
+	public void showOneTMsgBtn(final DialogButtonOnclickListener listener, Context context, String title, String msg,
 			String btnText) {
 		final CustomerDialog dialog = new CustomerDialog(context, R.layout.base_one_dialog);
 		dialog.setText(R.id.tv_one_title, title, null);
@@ -34,7 +34,7 @@ public class BaseDialogCumstorTip {
 		dialog.show();
 	}
 
-	public void showOneMsgTwoBtnDilog(final DialogButtonOnclickLinster listener, Context context, String msg,
+	public void showOneMsgTwoBtnDialog(final DialogButtonOnclickListener listener, Context context, String msg,
 			String leftText, String rightText) {
 		final CustomerDialog dialog = new CustomerDialog(context, R.layout.base_twobtnonemsg_dialog);
 		dialog.setText(R.id.twobtn_onemsg_txt_msg, msg, null);
@@ -47,7 +47,7 @@ public class BaseDialogCumstorTip {
 		dialog.setText(R.id.twobtn_onemsg_btn_dismiss, rightText, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onRigthButtonClick(dialog);
+				listener.onRightButtonClick(dialog);
 			}
 		});
 		dialog.show();

@@ -7,25 +7,25 @@ import android.widget.ImageView;
 import com.imagepicker.R;
 
 /** Tip dialogs of the lock screens. */
-public class BaseDialogCumstorTip {
-	private static final BaseDialogCumstorTip DEFAULT = new BaseDialogCumstorTip();
+public class BaseDialogCustomTip {
+	private static final BaseDialogCustomTip DEFAULT = new BaseDialogCustomTip();
 
-	public static BaseDialogCumstorTip getDefault() {
+	public static BaseDialogCustomTip getDefault() {
 		return DEFAULT;
 	}
 
-	public interface DialogButtonOnclickLinster {
+	public interface DialogButtonOnclickListener {
 		void onButtonClick(CustomerDialog dialog);
 	}
 
-	public interface DialogOnClickLinster {
+	public interface DialogOnClickListener {
 		void onLeftClick(CustomerDialog dialog);
 
 		void onRightClick(CustomerDialog dialog);
 	}
 
 	/** A network state image, a message and one button. */
-	public void showOneTMsgBtnNet(final DialogButtonOnclickLinster listener, Context context, String msg,
+	public void showOneTMsgBtnNet(final DialogButtonOnclickListener listener, Context context, String msg,
 			String btnText, int resId) {
 		final CustomerDialog dialog = new CustomerDialog(context, R.layout.base_one_dialog);
 		ImageView image = (ImageView) dialog.findViewById(R.id.imageView);
@@ -41,7 +41,7 @@ public class BaseDialogCumstorTip {
 		dialog.show();
 	}
 
-	public void showMsg(final DialogOnClickLinster listener, Context context, String msg, String leftText,
+	public void showMsg(final DialogOnClickListener listener, Context context, String msg, String leftText,
 			String rightText) {
 		final CustomerDialog dialog = new CustomerDialog(context, R.layout.base_twobtnonemsg_dialog);
 		dialog.setText(R.id.twobtn_onemsg_txt_msg, msg, null);
