@@ -363,7 +363,7 @@ public class DownloadedFragment extends Fragment implements
 		JSONArray chapterList = new JSONArray();
 		chapterList.add(jsonObject);
 		// Wraps the one-element array as {'chapterList':[...]}, with single-quoted keys.
-		String chapterLists = "" + "{'chapterList':"
+		String chapterLists = "{'chapterList':"
 				+ chapterList.toJSONString() + "}";
 		/**
 		 * if the file is a video
